@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.torrevio.mobile.strict.Utils;
@@ -39,6 +40,7 @@ public class HtmlPage extends CoreActivity implements View.OnClickListener{
 		// stays on the back stack after a script acts.
 		pageView.addJavascriptInterface(new JSHandler() {
 			@Override
+			@JavascriptInterface
 			public void doAction(String action) {
 				// The string passed from script must match an Action constant name exactly, or
 				// valueOf throws.
@@ -47,6 +49,7 @@ public class HtmlPage extends CoreActivity implements View.OnClickListener{
 			}
 			
 			@Override
+			@JavascriptInterface
 			public void startBrowser(String url) {
 				Intent browse=new Intent(Intent.ACTION_VIEW);
 				browse.setData(Uri.parse(url));
