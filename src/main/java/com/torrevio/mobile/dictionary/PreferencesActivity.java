@@ -17,10 +17,10 @@ public class PreferencesActivity extends StrictPreferencesActivity implements Vi
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Syncs the displayed label with the stored numeric level before the screen is used.
+        // Syncs the displayed label with the stored numeric level before the screen is built.
         final UserLevel userLevel = UserLevel.getLevel(Utils.getFloatPreference(USER_LEVEL, DEFAULT_USER_LEVEL, this));
         Utils.storeStringPreference(USER_LEVEL_LABEL, this, userLevel.toString());
+        super.onCreate(savedInstanceState);
         final View home = findViewById(R.id.home);
         if (home != null) {
             home.setOnClickListener(this);
