@@ -51,6 +51,11 @@ public class PracticeResultsActivity extends CoreActivity {
         // divisor is zero and this throws ArithmeticException.
         String text = correctCount * 100 / (correctCount + incorrectCount) + getString(R.string.correct_percent_postfix);
         ((TextView) findViewById(R.id.correct_percentage)).setText(text);
+
+        // Nothing to review when every answer was right.
+        if (incorrectCount == 0) {
+            findViewById(R.id.review).setVisibility(View.GONE);
+        }
     }
 
     public void tryAgain(View v) {
