@@ -14,6 +14,8 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import java.util.Arrays;
+
 /**
  * Widget that cycles through a fixed list of values with next and previous buttons, animating the
  * label in the chosen direction.
@@ -185,6 +187,7 @@ public class SwitchableSelector extends FrameLayout implements ViewSwitcher.View
 	 * supplied again.
 	 */
 	static class SavedState extends BaseSavedState {
+		public static final Parcelable.Creator<SavedState> CREATOR = SwitchableSelector.CREATOR;
 		int stateToSave;
 		CharSequence[] values;
 		CharSequence[] entries;
@@ -196,10 +199,13 @@ public class SwitchableSelector extends FrameLayout implements ViewSwitcher.View
 		private SavedState(Parcel in) {
 			super(in);
 			this.stateToSave = in.readInt();
-			// The element type must match what writeArray wrote; the cast fails if the array is
-			// read back as Object[].
-			this.values=(CharSequence[]) in.readArray(getClass().getClassLoader());
-			this.entries=(CharSequence[]) in.readArray(getClass().getClassLoader());
+			// readArray gives back an Object[]; its elements are copied into a CharSequence[].
+			this.values=toTexts(in.readArray(getClass().getClassLoader()));
+			this.entries=toTexts(in.readArray(getClass().getClassLoader()));
+		}
+
+		private static CharSequence[] toTexts(Object[] array) {
+			return array == null ? null : Arrays.copyOf(array, array.length, CharSequence[].class);
 		}
 
 		@Override
