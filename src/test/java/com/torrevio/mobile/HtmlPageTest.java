@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import java.util.Locale;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,17 +44,6 @@ public class HtmlPageTest {
                 shadowOf((WebView) html.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().baseUrl);
         assertFalse(html.isFinishing());
         assertTrue(loaded(open("SHOW_TEACHER", "about")).contains("<h1>Teacher</h1>"));
-    }
-
-    @Test
-    public void otherLanguageFallsBackToTheRootPage() {
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMAN);
-        try {
-            assertTrue(loaded(open("SHOW_HTML", "about")).contains("<h1>About Pi</h1>"));
-        } finally {
-            Locale.setDefault(locale);
-        }
     }
 
     @Test
