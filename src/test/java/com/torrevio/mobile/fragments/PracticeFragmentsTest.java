@@ -161,9 +161,9 @@ public class PracticeFragmentsTest {
             AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
             ListView list = shown.getListView();
             assertEquals(1 - pick, list.getCheckedItemPosition()); // the stored field is checked
+            ((CheckBox) list.findViewById(R.id.dont_bother_me)).setChecked(pick == 0); // ticked first
             list.setItemChecked(pick, true);
             shadowOf(Looper.getMainLooper()).idle();
-            ((CheckBox) list.findViewById(R.id.dont_bother_me)).setChecked(pick == 0);
             shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(pick == 1 ? "number" : "name", prefs.getString("PRACTICE_FIELD", null));

@@ -191,7 +191,7 @@ public class PiAppTest {
         home.launchApplication(app);
         assertEquals("market://details?id=com.example.absent", shadowOf(home).getNextStartedActivity().getDataString());
 
-        home.visit(app);
+        home.findViewById(R.id.logo).performClick();
         assertEquals("http://www.learning-site.example", shadowOf(home).getNextStartedActivity().getDataString());
     }
 
