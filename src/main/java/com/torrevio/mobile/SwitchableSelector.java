@@ -48,7 +48,7 @@ public class SwitchableSelector extends FrameLayout implements ViewSwitcher.View
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SwitchableSelector,0, 0);
 
 		try	{
-			textColor=a.getColor(R.styleable.SwitchableSelector_text_color, android.R.color.primary_text_dark);
+			textColor=a.getColor(R.styleable.SwitchableSelector_text_color, context.getResources().getColor(android.R.color.primary_text_dark));
 			orientation=a.getInt(R.styleable.SwitchableSelector_orientation, 0);
 			textSize=a.getDimension(R.styleable.SwitchableSelector_text_size, 20);
 			values = a.getTextArray(R.styleable.SwitchableSelector_selector_values);
@@ -92,9 +92,9 @@ public class SwitchableSelector extends FrameLayout implements ViewSwitcher.View
 			label="";
 		}else{
 			int index=getIndex();
-			// Entries are optional labels; when there are fewer entries than values, the raw value
-			// is shown for the remaining indexes.
-			if (index <entries.length){
+			// Entries are optional labels; when they are missing or fewer than the values, the raw
+			// value is shown for the remaining indexes.
+			if (entries != null && index <entries.length){
 				label=entries[index];
 			}else{
 				label=values[index];
@@ -128,8 +128,7 @@ public class SwitchableSelector extends FrameLayout implements ViewSwitcher.View
 	}
 	
 	/**
-	 * Values and entries must line up by index; entries may be shorter than values but not null
-	 * when values is set.
+	 * Values and entries must line up by index; entries may be shorter than values, or null.
 	 */
 	public void setValues(CharSequence[] values, CharSequence[] entries){
 		this.values=values;

@@ -73,6 +73,17 @@ public class WidgetsTest {
         assertEquals("Smart study", label(restored));
     }
 
+    /** A layout may leave out the entries and the text colour: the values label it, in the default colour. */
+    @Test
+    public void selectorWithValuesAloneShowsThemInTheDefaultColour() {
+        SwitchableSelector selector = new SwitchableSelector(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.selector_values, "@array/order_type_values").build());
+        assertEquals("SEQUENTIAL", label(selector));
+        TextSwitcher switcher = (TextSwitcher) selector.findViewById(R.id.switchable_selector_label);
+        assertEquals(context.getResources().getColor(android.R.color.primary_text_dark),
+                ((TextView) switcher.getCurrentView()).getCurrentTextColor());
+    }
+
     @Test
     public void typefaceWidgetsTakeTheNamedFont() {
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/mono.ttf");
