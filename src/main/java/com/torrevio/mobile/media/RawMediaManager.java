@@ -75,7 +75,13 @@ public class RawMediaManager implements MediaManager {
             @Override
             public void onMediaAvailable(Media newMedia, boolean success) {
                 final String filename = newMedia.getUrl();
-                drawableCallback.onDrawableAvailable(app.getResources().getDrawable(Utils.getDrawableIdentifier(app, filename)), true);
+                final int drawableId = Utils.getDrawableIdentifier(app, filename);
+                // A media stored for a raw resource has no drawable, which is reported as a failure.
+                if (drawableId > 0) {
+                    drawableCallback.onDrawableAvailable(app.getResources().getDrawable(drawableId), true);
+                } else {
+                    drawableCallback.onDrawableFailure(newMedia, null);
+                }
             }
 
             @Override

@@ -114,11 +114,13 @@ public class MediaTest {
     @Config(application = RawApp.class)
     public void rawMediaByResourceName() {
         app.getDataSource();
-        Thumb icon = new Thumb(), missing = new Thumb();
+        Thumb icon = new Thumb(), missing = new Thumb(), raw = new Thumb();
         app.getMediaManager().getDrawable("1", icon);
         app.getMediaManager().getDrawable("2", missing);
+        app.getMediaManager().getDrawable(new SimpleMedia("3", 1, "", "", "videos", null), raw);
         assertTrue(icon.result instanceof Drawable);
         assertTrue(missing.failed);
+        assertTrue(raw.failed); // a raw resource is no drawable
     }
 
     /** L6: RemoteMediaCacheManager maps an id to the md5-named file under its media path. */
