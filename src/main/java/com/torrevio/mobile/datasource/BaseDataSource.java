@@ -22,10 +22,9 @@ public abstract class BaseDataSource implements DataSource {
             message = "What is the " + Utils.getFieldLabel(field, application).toLowerCase() + "?";
         }
 
-        // Each ~fieldName~ placeholder is replaced by that field's value. The value is used as a
-        // regex replacement, so '$' or '\' in the data changes or breaks the substitution.
+        // Each ~fieldName~ placeholder is replaced by that field's value, taken as plain text.
         for (CoreField key : application.getDataFields()) {
-            message = message.replaceAll("~" + key.getName() + "~", data.getString(key));
+            message = message.replace("~" + key.getName() + "~", data.getString(key));
         }
 
         return message;
