@@ -238,6 +238,12 @@ public class VideoListActivity extends ListActivity {
     @Override 
     protected void onResume() {
         super.onResume();
+        // Loads that onPause stopped before they finished start again.
+        if (loadPlaylistsInfoTask.isCancelled()) {
+            loadPlaylistsInfo();
+        } else if (loadFeedTask != null && loadFeedTask.isCancelled()) {
+            retry(retry);
+        }
     }
 
     private void loadPlaylistsInfo() {
@@ -420,7 +426,14 @@ public class VideoListActivity extends ListActivity {
                 // Pages are fetched until the response has no nextPageToken; with maxResults=50, a
                 // 120-video playlist takes three requests of 50, 50 and 20 items.
                 while (hasMoreResults) {
-                    Scanner scanner = new Scanner(feedConnection.getInputStream());
+                    Scanner scanner;
+                    try {
+                        scanner = new Scanner(feedConnection.getInputStream());
+                    } catch (IOException e) {
+                        // An HTTP error ends the connection too.
+                        feedConnection.disconnect();
+                        throw e;
+                    }
                     StringBuilder playlistFeed = new StringBuilder();
                     while (scanner.hasNextLine()) {
                         // Read the whole response.
@@ -525,7 +538,11 @@ public class VideoListActivity extends ListActivity {
 
             @Override
             protected void onPostExecute(List<VideoInfo> result) {
-                renderFeed(result);
+                // Every list read was already published; the empty result of a failed fetch must
+                // not wipe the pages shown before it.
+                if (!result.isEmpty()) {
+                    renderFeed(result);
+                }
             }
 
             @Override
@@ -573,8 +590,12 @@ public class VideoListActivity extends ListActivity {
                             } else {
                                 holder = (ItemViewHolder) itemView.getTag();
                             }
-                            VideoInfo info = getItem(position);
+                            final VideoInfo info = getItem(position);
                             holder.title.setText(info.name);
+                            // The row may be reused from another video: its old thumbnail goes,
+                            // and the tag tells which video the row shows now.
+                            holder.thumbnail.setImageDrawable(null);
+                            holder.thumbnail.setTag(info);
                             mediaManager.getDrawable(info.thumbnailUri, new DrawableCallback() {
 
                                 @Override
@@ -584,9 +605,10 @@ public class VideoListActivity extends ListActivity {
 
                                 @Override
                                 public void onDrawableAvailable(Drawable drawable, boolean immediate) {
-                                    // Since views are reused, a late callback can set a thumbnail
-                                    // on a row now showing a different video.
-                                    holder.thumbnail.setImageDrawable(drawable);                                    
+                                    // A late thumbnail is dropped once the row shows another video.
+                                    if (holder.thumbnail.getTag() == info) {
+                                        holder.thumbnail.setImageDrawable(drawable);
+                                    }
                                 }
                             });
                             return itemView;
@@ -622,10 +644,10 @@ public class VideoListActivity extends ListActivity {
 
     @Override 
     protected void onPause() {
-        if (loadFeedTask != null) {
+        if (loadFeedTask != null && loadFeedTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadFeedTask.cancel(false);
         }
-        if (loadPlaylistsInfoTask != null) {
+        if (loadPlaylistsInfoTask != null && loadPlaylistsInfoTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadPlaylistsInfoTask.cancel(false);
         }
         super.onPause();

@@ -11,9 +11,18 @@ import android.widget.TextView;
 
 import com.torrevio.mobile.strict.Utils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -36,6 +46,14 @@ public class VideoListActivityTest {
 
     private int closedPort;
 
+    /** Sends each https request to http on this machine, at the port that feed.port names. */
+    private static class LocalFeed extends URLStreamHandler {
+        @Override
+        protected URLConnection openConnection(URL url) throws IOException {
+            return new URL("http", "127.0.0.1", Integer.getInteger("feed.port"), url.getFile()).openConnection();
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         TestApp.resetSingletons();
@@ -43,14 +61,17 @@ public class VideoListActivityTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(closedPort));
+        System.setProperty("feed.port", String.valueOf(closedPort));
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? new LocalFeed() : null);
+        } catch (Error alreadySet) {
+            // set by an earlier test in this JVM
+        }
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
+        System.clearProperty("feed.port");
     }
 
     private File cacheFirstFeed(String feed) throws Exception {
@@ -127,5 +148,46 @@ public class VideoListActivityTest {
         assertEquals("A video;B video;", items(videos.getListView()));
         assertEquals("Failed to fetch the playlist contents.",
                 ((TextView) videos.findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void keepsTheShownPagesWhenALaterPageFails() throws Exception {
+        String page = "{\"items\":[{\"snippet\":{\"title\":\"A video\",\"resourceId\":{\"videoId\":\"a\"},"
+                + "\"thumbnails\":{\"medium\":{\"url\":\"http://127.0.0.1:" + closedPort + "/t.jpg\"}}}}],"
+                + "\"nextPageToken\":\"p2\"}";
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean first = !exchange.getRequestURI().getQuery().contains("pageToken");
+            byte[] body = (first ? page : "busy").getBytes("UTF-8");
+            exchange.sendResponseHeaders(first ? 200 : 503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            System.setProperty("feed.port", String.valueOf(server.getAddress().getPort()));
+            VideoListActivity videos = open();
+            assertEquals("A video;", items(videos.getListView()));
+            assertEquals("Failed to fetch the playlist contents.",
+                    ((TextView) videos.findViewById(R.id.message)).getText().toString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void resumingRestartsTheLoadsThatAPauseStopped() throws Exception {
+        cacheFirstFeed();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<VideoListActivity> controller = Robolectric.buildActivity(VideoListActivity.class).setup();
+        controller.pause().resume(); // the playlists were loading
+        held.get(held.size() - 1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause(); // the feed was loading
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A video;B video;", items(controller.get().getListView()));
     }
 }
