@@ -128,6 +128,7 @@ public class HtmlPage extends CoreActivity implements View.OnClickListener{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				page = null;
 			}
 			return page;
 		}
@@ -135,7 +136,8 @@ public class HtmlPage extends CoreActivity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// A null result means no page was chosen for this action, so there is nothing to show.
+			// A null result means no page was chosen for this action or it could not be read, so
+			// there is nothing to show.
 			if (result == null){
 				finish();
 			}else{

@@ -258,6 +258,7 @@ public abstract class AbstractInMemoryDataSource extends BaseDataSource implemen
             int size = cursor.getCount();
 
             if (size < 2) {
+                cursor.close();
                 return setupShuffle();
             }
 

@@ -179,6 +179,7 @@ public class GenericSQLiteDataSource extends BaseSQLiteDataSource {
             // With fewer than two recorded answers, t1 and tn below would carry no usable time
             // span, so the order falls back to a plain shuffle.
             if (count < 2) {
+                answers.close();
                 return setupShuffle();
             } else {
                 // transforms Cursor to AnswerWithWeight[]

@@ -110,6 +110,7 @@ public class DictionaryDataSource extends BaseSQLiteDataSource implements DataSo
 				String.valueOf(fquizSize));
 		// Too few candidates: fall back to the lowest positive posteriors regardless of level.
 		if (cursor.getCount() < quizSize) {
+			cursor.close();
 			cursor = database.query(helper.getDataTableName(),
 					rows, DictionaryField.POSTERIOR + ">0", null, null, null,
 					DictionaryField.POSTERIOR + " ASC",

@@ -254,11 +254,8 @@ public abstract class BaseMediaManager implements MediaManager {
             public void run() {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 scaled.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-                FileOutputStream out;
-                try {
-                    out = new FileOutputStream(thumbFile);
+                try (FileOutputStream out = new FileOutputStream(thumbFile)) {
                     out.write(bytes.toByteArray());
-                    out.close();
                 } catch (IOException e) {
                     Log.e(BaseMediaManager.class.getSimpleName(), "Failed to save scaled image: " + e.getMessage());
                     // Removes a partial file so a later exists() check does not load a broken

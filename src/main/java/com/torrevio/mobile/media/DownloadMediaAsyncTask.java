@@ -59,23 +59,28 @@ public abstract class DownloadMediaAsyncTask extends AsyncTask<Media, MediaDownl
 
     private void download(String URL, File destnation) throws IOException {
         HttpClient httpclient = new DefaultHttpClient();
-        HttpResponse response = httpclient.execute(new HttpGet(URL));
-        StatusLine statusLine = response.getStatusLine();
-        if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-            // Writing to a .tmp file and renaming means an interrupted download never leaves a
-            // partial file under the final name.
-            File tmpFile = new File(destnation.getAbsolutePath() + TMP_POSTFIX);
-            FileOutputStream out = new FileOutputStream(tmpFile);
-            response.getEntity().writeTo(out);
-            out.close();
-            if (destnation.exists()) {
-                destnation.delete();
+        try {
+            HttpResponse response = httpclient.execute(new HttpGet(URL));
+            StatusLine statusLine = response.getStatusLine();
+            if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
+                // Writing to a .tmp file and renaming means an interrupted download never leaves a
+                // partial file under the final name.
+                File tmpFile = new File(destnation.getAbsolutePath() + TMP_POSTFIX);
+                try (FileOutputStream out = new FileOutputStream(tmpFile)) {
+                    response.getEntity().writeTo(out);
+                }
+                if (destnation.exists()) {
+                    destnation.delete();
+                }
+                tmpFile.renameTo(destnation);
+            } else {
+                // A non-200 response body is closed and the status reason is raised as an IOException.
+                response.getEntity().getContent().close();
+                throw new IOException(statusLine.getReasonPhrase());
             }
-            tmpFile.renameTo(destnation);
-        } else {
-            // A non-200 response body is closed and the status reason is raised as an IOException.
-            response.getEntity().getContent().close();
-            throw new IOException(statusLine.getReasonPhrase());
+        } finally {
+            // The client is this download's own, so its connections end with it.
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
