@@ -189,7 +189,7 @@ public class GenericSQLiteDataSource extends BaseSQLiteDataSource {
                     answerArray[i] = new AnswerWithWeight(answers);
                     answers.moveToNext();
                 }
-                // The cursor is closed here on the success path only; an exception in the loop
+                // The cursor is closed here and on the short path above; an exception in the loop
                 // above leaves it open.
                 answers.close();
                 Arrays.sort(answerArray, new Comparator<AnswerWithWeight>() {
