@@ -426,22 +426,19 @@ public class VideoListActivity extends ListActivity {
                 // Pages are fetched until the response has no nextPageToken; with maxResults=50, a
                 // 120-video playlist takes three requests of 50, 50 and 20 items.
                 while (hasMoreResults) {
-                    Scanner scanner;
-                    try {
-                        scanner = new Scanner(feedConnection.getInputStream());
-                    } catch (IOException e) {
-                        // An HTTP error ends the connection too.
-                        feedConnection.disconnect();
-                        throw e;
-                    }
                     StringBuilder playlistFeed = new StringBuilder();
-                    while (scanner.hasNextLine()) {
-                        // Read the whole response.
-                        playlistFeed.append(scanner.nextLine()).append('\n');
+                    try {
+                        Scanner scanner = new Scanner(feedConnection.getInputStream());
+                        while (scanner.hasNextLine()) {
+                            // Read the whole response.
+                            playlistFeed.append(scanner.nextLine()).append('\n');
+                        }
+                        scanner.close();
+                    } finally {
+                        // End the connection, after an HTTP error too, and get ready for new
+                        // results json.
+                        feedConnection.disconnect();
                     }
-                    scanner.close();
-                    // End the connection and get ready for new results json.
-                    feedConnection.disconnect();
 
                     // Convert the retrieved result to a json object.
                     String rawFeed = playlistFeed.toString();
