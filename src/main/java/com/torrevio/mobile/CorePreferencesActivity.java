@@ -54,7 +54,7 @@ public abstract class CorePreferencesActivity extends PreferenceActivity impleme
 		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		// hasVibrator exists only above API level 10; on devices with no vibrator, the vibrate
 		// option is switched off and disabled.
-		if (vibrator != null && Build.VERSION.SDK_INT > 10) {
+		if (vibrator != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if (!vibrator.hasVibrator()) {
 				CheckBoxPreference cbp = (CheckBoxPreference) findPreference(Preference.VIBRATE_MODE.toString());
 				if (cbp != null) {

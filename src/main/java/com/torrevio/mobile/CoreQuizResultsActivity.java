@@ -2,6 +2,7 @@ package com.torrevio.mobile;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,7 +60,7 @@ public abstract class CoreQuizResultsActivity extends CoreActivity implements Vi
 		int incorrectAnswers = baseSession.getWrongAnswers();
 		// Time is reduced to whole seconds and shown as zero-padded mm:ss. Example: 125000 ms
 		// gives "02:05". Minutes are not wrapped into hours.
-		long time = baseSession.getTimeRequired() / 1000;
+		long time = baseSession.getTimeRequired() / DateUtils.SECOND_IN_MILLIS;
 		timer.setText(new StringBuilder().append(getString(getTimeRequiredStringId())).append(" ").append((time / 60 > 9 ? "" : "0")).append(time / 60).append(":")
 				.append((time % 60 > 9 ? "" : "0")).append(time % 60).toString());
 		// Divides by the total number of answers, so a session with no answers throws

@@ -52,7 +52,7 @@ public abstract class CoreSearchActivity extends CoreActivity implements View.On
 	public boolean onKey(View view, int keyCode, KeyEvent event) {
 		boolean processed = false;
 		// pressing Enter key
-		if (keyCode == 0x42 && event.getAction() == KeyEvent.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 			processed = true;
 			startSearchThread();
 		}

@@ -2,6 +2,7 @@ package com.torrevio.mobile;
 
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -36,7 +37,7 @@ public abstract class CoreTabsActivity extends TabActivity {
 		int tabsCount = tabWidget.getChildCount();
 		for (int i = 0; i < tabsCount; ++i) {
 			TextView textView = (TextView) tabWidget.getChildAt(i).findViewById(android.R.id.title);
-			textView.setTextColor(0xFFFFFFFF);
+			textView.setTextColor(Color.WHITE);
 		}
 
 		tabWidget.setPadding(0, 4, 0, 0);

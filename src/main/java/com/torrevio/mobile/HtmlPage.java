@@ -1,6 +1,7 @@
 package com.torrevio.mobile;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -63,13 +64,13 @@ public class HtmlPage extends CoreActivity implements View.OnClickListener{
 			home.setOnClickListener(this);
 		}
 		// A fully transparent background lets the layout behind the WebView show through the page.
-		pageView.setBackgroundColor(0x00000000);
+		pageView.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	protected WebView getPageView() {
 		if (pageView==null){
 			pageView=(WebView)this.findViewById(R.id.web_view);
-			pageView.setBackgroundColor(0x00000000);
+			pageView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		return pageView;
 	}

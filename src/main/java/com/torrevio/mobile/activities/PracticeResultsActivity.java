@@ -2,6 +2,7 @@ package com.torrevio.mobile.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public class PracticeResultsActivity extends CoreActivity {
 
         // getTimeRequired is divided by 1000, so it is taken to be in milliseconds; examTime is
         // whole seconds.
-        long examTime = sessionData.getTimeRequired() / 1000L;
+        long examTime = sessionData.getTimeRequired() / DateUtils.SECOND_IN_MILLIS;
 
         if (view != null) {
             // Formats as mm:ss with zero padding below 10, e.g. 125 s gives "02:05". Minutes are

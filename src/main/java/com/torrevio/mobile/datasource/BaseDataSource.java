@@ -10,7 +10,7 @@ public abstract class BaseDataSource implements DataSource {
 
         // Looks up a string resource named "question_" plus the field name. When none exists, it
         // builds a generic "What is the <label>?" question.
-        String messageKey = "question_" + field.getName();
+        String messageKey = QUESTION_PREFIX + field.getName();
 
         int/*StringRes*/ resourceId = Utils.getStringIdentifier(application, messageKey);
 

@@ -70,7 +70,7 @@ public final class JSONDataSource extends AbstractInMemoryDataSource implements 
         // Loading happens only while elements is null, so repeat calls are cheap and the dataset
         // is parsed once per instance.
         if (elements == null) {
-            JSONObject jsonDataset = Utils.getJSONObject(Utils.readRawResource(app, "dataset"));
+            JSONObject jsonDataset = Utils.getJSONObject(Utils.readRawResource(app, DATASET));
 
             JSONArray dataArray = Utils.getJSONArray(jsonDataset, CommonFields.DATA);
 
