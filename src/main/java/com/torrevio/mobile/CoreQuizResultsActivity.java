@@ -25,7 +25,7 @@ public abstract class CoreQuizResultsActivity extends CoreActivity implements Vi
 		if (id == getTryAgainViewId()) {
 			startActivity(Action.START_QUIZ);
 		} else if (id == getReviewViewId()) {
-			Set<Answer> answers = ((SessionData) getSessionData()).getAnswers();
+			Set<Answer> answers = getSessionData().getAnswers();
 			// The buffer is sized for every answer, but only wrong ones are put in; position then
 			// gives the real count, used to copy into an exact-length array.
 			IntBuffer sessionData = IntBuffer.allocate(answers.size());
@@ -55,7 +55,7 @@ public abstract class CoreQuizResultsActivity extends CoreActivity implements Vi
 		super.onCreate(savedInstanceState);
 		setContentView(getActivityLayout());
 		TextView timer = (TextView) findViewById(getTimeTextViewId());
-		BaseSessionData baseSession = (BaseSessionData) getSessionData();
+		BaseSessionData baseSession = getSessionData();
 		int correctAnswers = baseSession.getCorrectAnswers();
 		int incorrectAnswers = baseSession.getWrongAnswers();
 		// Time is reduced to whole seconds and shown as zero-padded mm:ss. Example: 125000 ms

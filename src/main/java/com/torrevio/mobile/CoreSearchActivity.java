@@ -91,7 +91,7 @@ public abstract class CoreSearchActivity extends CoreActivity implements View.On
 	 */
 	private static Handler searchResultsHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			ActivityHolder objects = (ActivityHolder) msg.obj;
 			if (msg.what == SUCCESSFULL) {
 				objects.activity.startShowResultsActivity(objects.result);

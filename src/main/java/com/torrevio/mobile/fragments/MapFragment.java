@@ -27,7 +27,7 @@ public class MapFragment extends BaseFragment implements ImageMapListener {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		map = ((ImageMap) getView().findViewById(R.id.map));
+		map = (ImageMap) getView().findViewById(R.id.map);
 		map.setImageMapListener(this);
 	}
 
@@ -41,7 +41,7 @@ public class MapFragment extends BaseFragment implements ImageMapListener {
 		map.showArea(areaId, getHightlightPaintType(map.getDataId(areaId)));
 		final int[] selectedDataIds = new int[] { map.getDataId(areaId) };
 		final SessionData sessionData = createSessionData(selectedDataIds);
-		final Intent browseIntent = new Intent(Utils.createIntent(getActivity(), Action.SHOW_DATA));
+		final Intent browseIntent = Utils.createIntent(getActivity(), Action.SHOW_DATA);
 		browseIntent.putExtra("data", sessionData);
 		startActivity(browseIntent);
 	}

@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import com.torrevio.mobile.AnswerMode;
 import com.torrevio.mobile.strict.Utils;
 
-import java.io.Serializable;
-
 /**
  * Pager of practice elements where the user cannot swipe; movement happens only through next().
  */
@@ -24,7 +22,7 @@ public class PracticeElementPagerFragment extends ElementPagerFragment {
         return view;
     }
 
-    protected android.support.v4.app.FragmentStatePagerAdapter createSessionDataAdater() {
+    protected FragmentStatePagerAdapter createSessionDataAdater() {
         return new SessionDataAdapter(getFragmentManager());
     }
 
@@ -62,8 +60,7 @@ public class PracticeElementPagerFragment extends ElementPagerFragment {
                     default:
                         fragment = practiceFragment = new MultipleChoicePracticeElementFragment();
                 }
-                // The practice field must be Serializable for this cast to succeed.
-                args.putSerializable("practiceField", (Serializable) sessionData.getPracticeField(position - 1));
+                args.putSerializable("practiceField", sessionData.getPracticeField(position - 1));
                 args.putInt("element", sessionData.getData()[position - 1]);
                 practiceFragment.setArguments(args);
             }

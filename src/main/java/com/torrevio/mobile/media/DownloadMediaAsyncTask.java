@@ -50,7 +50,7 @@ public abstract class DownloadMediaAsyncTask extends AsyncTask<Media, MediaDownl
         String URL = media.getUrl();
         // The file name is the md5 of the id, so each id maps to one file and a redownload
         // replaces it.
-        File destnation = new File(getMediaPath(), String.valueOf(Utils.md5(media.getId())));
+        File destnation = new File(getMediaPath(), Utils.md5(media.getId()));
         download(URL, destnation);
         SimpleMedia simpleMedia = new SimpleMedia(media);
         simpleMedia.setFile(destnation.getAbsolutePath());

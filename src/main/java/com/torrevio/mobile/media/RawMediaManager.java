@@ -114,7 +114,7 @@ public class RawMediaManager implements MediaManager {
     }
 
     @Override
-    public void getMedia(com.torrevio.mobile.media.Media m, MediaCallback callback) {
+    public void getMedia(Media m, MediaCallback callback) {
         getMedia(m.getId(), callback);
     }
 
@@ -123,7 +123,7 @@ public class RawMediaManager implements MediaManager {
      * resource, the lookup reports failure.
      */
     @Override
-    public void getDrawable(com.torrevio.mobile.media.Media media, DrawableCallback callback) {
+    public void getDrawable(Media media, DrawableCallback callback) {
         addOrUpdateMedia(media);
         getDrawable(media.getId(), callback);
     }
@@ -132,7 +132,7 @@ public class RawMediaManager implements MediaManager {
      * Resources are bundled with the app, so forceDownload has no effect here.
      */
     @Override
-    public void getMedia(com.torrevio.mobile.media.Media media, boolean forceDownload, MediaCallback callback) {
+    public void getMedia(Media media, boolean forceDownload, MediaCallback callback) {
         getMedia(media, callback);
     }
 
