@@ -31,8 +31,7 @@ public class HtmlPage extends CoreActivity implements View.OnClickListener{
 		setContentView(R.layout.html_page);
 		initPageView(getPageView());
 		
-		PageLoadTask pageLoadTask=new PageLoadTask();
-		pageLoadTask.execute(getPageView());
+		new PageLoadTask().execute(getPageView());
 	}
 
 	protected void initPageView(WebView pageView) {

@@ -122,9 +122,7 @@ public class SwitchableSelector extends FrameLayout implements ViewSwitcher.View
 	}
 
 	private void showCurrent() {
-		CharSequence label = getCurrentLabel();
-
-		switcher.setCurrentText(label);
+		switcher.setCurrentText(getCurrentLabel());
 	}
 	
 	/**

@@ -441,8 +441,7 @@ public class VideoListActivity extends ListActivity {
                     }
 
                     // Convert the retrieved result to a json object.
-                    String rawFeed = playlistFeed.toString();
-                    JSONObject playlistContentsObject = new JSONObject(rawFeed);
+                    JSONObject playlistContentsObject = new JSONObject(playlistFeed.toString());
                     JSONArray entries = playlistContentsObject.getJSONArray("items");
 
                     int entriesCount = entries.length();

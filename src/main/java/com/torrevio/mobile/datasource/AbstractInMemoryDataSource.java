@@ -281,8 +281,7 @@ public abstract class AbstractInMemoryDataSource extends BaseDataSource implemen
                 public int compare(AnswerWithWeight lhs, AnswerWithWeight rhs) {
                     Long rhsTime = rhs.time;
                     Long lhsTime = lhs.time;
-                    int result = lhsTime.compareTo(rhsTime);
-                    return result;
+                    return lhsTime.compareTo(rhsTime);
                 }
             });
 
@@ -370,9 +369,7 @@ public abstract class AbstractInMemoryDataSource extends BaseDataSource implemen
         // binarySearch returns a negative value for an unknown id, which makes the array access
         // throw.
         int index = Arrays.binarySearch(ids, id);
-        Element element = readCache[index];
-
-        return element;
+        return readCache[index];
     }
 
     @Override

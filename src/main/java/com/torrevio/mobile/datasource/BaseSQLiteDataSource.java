@@ -145,8 +145,7 @@ public abstract class BaseSQLiteDataSource extends BaseDataSource implements Dat
 	}
 
 	private String getStoredLocale() {
-		final String storedLocale = Utils.getStringPreference(Preference.STORED_DATASET_LOCALE, app);
-		return storedLocale;
+		return Utils.getStringPreference(Preference.STORED_DATASET_LOCALE, app);
 	}
 
 	private Set<String> getSupportedLocales(JSONObject jsonDataset) {

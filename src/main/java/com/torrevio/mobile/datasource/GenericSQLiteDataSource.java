@@ -148,12 +148,10 @@ public class GenericSQLiteDataSource extends BaseSQLiteDataSource {
         SessionData metadata;
         switch (orderType) {
         case SHUFFLE:
-            int[] data = setupShuffle();
-            metadata = app.createSessionData(data);
+            metadata = app.createSessionData(setupShuffle());
             break;
         case SMART_STUDY:
-            data = setupSmartStudy();
-            metadata = app.createSessionData(data);
+            metadata = app.createSessionData(setupSmartStudy());
             break;
         default:
             metadata = app.createSessionData(getIds());

@@ -51,8 +51,7 @@ public class DictionaryDataSource extends BaseSQLiteDataSource implements DataSo
 	@Override
 	protected BaseSQLiteOpenHelper createHelper(Context context) {
 		// The trailing 15 is the schema version passed to the open helper.
-		final BaseSQLiteOpenHelper helper = new DictionarySQLiteOpenHelper(context, getDbName(context), null, 15);
-		return helper;
+		return new DictionarySQLiteOpenHelper(context, getDbName(context), null, 15);
 	}
 
 	@Override

@@ -97,9 +97,7 @@ public class RawMediaManager implements MediaManager {
      * does not consult the stored map.
      */
     public Media getMediaInfo(String id) {
-        Media media = new SimpleMedia(id, 0, null, null, null, null);
-
-        return media;
+        return new SimpleMedia(id, 0, null, null, null, null);
     }
 
     @Override

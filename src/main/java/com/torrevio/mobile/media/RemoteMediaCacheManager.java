@@ -17,9 +17,7 @@ public class RemoteMediaCacheManager extends BaseMediaManager {
      */
     @Override
     public boolean isMediaAvailable(String mediaId) {
-        final Media media = getMediaInfo(mediaId);
-
-        return media.isAvailable();
+        return getMediaInfo(mediaId).isAvailable();
     }
 
     @Override
@@ -40,8 +38,7 @@ public class RemoteMediaCacheManager extends BaseMediaManager {
     public Media getMediaInfo(String mediaId) {
         String localUrl = new File(getMediaPath(), Utils.md5(mediaId)).getAbsolutePath();
 
-        SimpleMedia media = new SimpleMedia(mediaId, 0, mediaId, mediaId, mediaId, localUrl);
-        return media;
+        return new SimpleMedia(mediaId, 0, mediaId, mediaId, mediaId, localUrl);
     }
 
 }

@@ -39,8 +39,7 @@ public class SQLiteMediaManager extends BaseMediaManager implements MediaManager
 
     @Override
     public Media getMediaInfo(String id) {
-        final Media media = dbAdapter.getMedia(Integer.parseInt(id));
-        return media;
+        return dbAdapter.getMedia(Integer.parseInt(id));
     }
 
     /**

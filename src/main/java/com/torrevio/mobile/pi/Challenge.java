@@ -139,8 +139,7 @@ public class Challenge extends CoreActivity {
      * position: after "3" the expected key is '.'.
      */
     private void pressChar(char c) {
-        final String pi = Pi.PI;
-        final char correct = pi.charAt(userInput.length());
+        final char correct = Pi.PI.charAt(userInput.length());
 
         if (c != '\0') {
             userInput += c;
