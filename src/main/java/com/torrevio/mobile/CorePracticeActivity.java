@@ -106,23 +106,23 @@ public abstract class CorePracticeActivity extends CoreDataActivity {
 	@Override
 	protected void doPostFlipStuff() {
 		super.doPostFlipStuff();
-		SessionData sessionDataImpl = getSessionData();
+		SessionData sessionData = getSessionData();
 
-		int currentIndex = sessionDataImpl.getIndex();
+		int currentIndex = sessionData.getIndex();
 		// The index is zero-based, so the first card shows "1/N".
-		progress.setText((currentIndex + 1) + "/" + sessionDataImpl.getSize());
+		progress.setText((currentIndex + 1) + "/" + sessionData.getSize());
 
-		int correctPercentAnswers = sessionDataImpl.getCorrectAnswers();
+		int correctAnswers = sessionData.getCorrectAnswers();
 		// Divides by the current index, the count of cards already answered, and uses 1 on the
 		// first card to avoid dividing by zero. Example: 3 correct at index 4 gives 300/4 = 75%.
-		int correctPercent = (correctPercentAnswers * 100) / (currentIndex == 0 ? 1 : currentIndex);
+		int correctPercent = (correctAnswers * 100) / (currentIndex == 0 ? 1 : currentIndex);
 		this.correctPercent.setText(correctPercent + "%");
 
 		if (chronometer != null && Utils.isTimerEnabled(this)) {
 			// The session clock is stopped to read the time so far; the chronometer base is set
 			// back by that amount so it shows total elapsed time rather than time since this card.
-			sessionDataImpl.stop();
-			chronometer.setBase(SystemClock.elapsedRealtime() - sessionDataImpl.getTimeRequired());
+			sessionData.stop();
+			chronometer.setBase(SystemClock.elapsedRealtime() - sessionData.getTimeRequired());
 			chronometer.start();
 		}
 	}
@@ -146,14 +146,14 @@ public abstract class CorePracticeActivity extends CoreDataActivity {
 	@Override
 	public void finishFlip(boolean left) {
 		super.finishFlip(left);
-		SessionData sessionDataImpl = getSessionData();
+		SessionData sessionData = getSessionData();
 		// Stops the clock before the session is put into the intent, so the results screen gets
 		// the final time.
-		sessionDataImpl.stop();
+		sessionData.stop();
 
-		if (!sessionDataImpl.hasNextElement()) {
+		if (!sessionData.hasNextElement()) {
 			Intent intent = new Intent(Utils.getAction(this, Action.SHOW_QUIZ_RESULTS));
-			intent.putExtra("data", sessionDataImpl);
+			intent.putExtra("data", sessionData);
 			// Passes the concrete activity class so the results screen can tell which quiz type
 			// produced it.
 			intent.putExtra("QuizActivityType", getClass());
@@ -183,15 +183,15 @@ public abstract class CorePracticeActivity extends CoreDataActivity {
 		fillKnownElementLayout(layout, element, fields);
 
 		// second hide values of practicing field
-		SessionData sessionDataImpl = getSessionData();
+		SessionData sessionData = getSessionData();
 		// Views are matched by a tag equal to the practised field's name; only that value is
 		// hidden, and INVISIBLE keeps its space in the layout.
-		View view = card.findViewWithTag(sessionDataImpl.getPracticeField(index).getName());
+		View view = card.findViewWithTag(sessionData.getPracticeField(index).getName());
 		if (view != null) {
 			view.setVisibility(View.INVISIBLE);
 		}
 		// The card's tag holds the practised field, which later code can read back from the view.
-		card.setTag(sessionDataImpl.getPracticeField(index));
+		card.setTag(sessionData.getPracticeField(index));
 		resetCard(card);
 		listener.onFillCard(card, element);
 	}

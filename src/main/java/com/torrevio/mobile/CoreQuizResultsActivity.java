@@ -28,20 +28,20 @@ public abstract class CoreQuizResultsActivity extends CoreActivity implements Vi
 			Set<Answer> answers = getSessionData().getAnswers();
 			// The buffer is sized for every answer, but only wrong ones are put in; position then
 			// gives the real count, used to copy into an exact-length array.
-			IntBuffer sessionData = IntBuffer.allocate(answers.size());
+			IntBuffer incorrectIds = IntBuffer.allocate(answers.size());
 			for (Answer answer : answers) {
 				if (!answer.isRight()) {
-					sessionData.put(answer.getElementId());
+					incorrectIds.put(answer.getElementId());
 				}
 			}
 			// adjust buffer to the correct data size
-			int dataSize = sessionData.position();
-			sessionData.position(0);
+			int dataSize = incorrectIds.position();
+			incorrectIds.position(0);
 			int[] incorrectAnswers = new int[dataSize];
-			sessionData.get(incorrectAnswers, 0, dataSize);
-			SessionData sessionDataImpl = getCoreApp().createSessionData(incorrectAnswers);
+			incorrectIds.get(incorrectAnswers, 0, dataSize);
+			SessionData sessionData = getCoreApp().createSessionData(incorrectAnswers);
 			Intent intent = new Intent(Utils.getAction(this, Action.SHOW_DATA));
-			intent.putExtra("data", sessionDataImpl);
+			intent.putExtra("data", sessionData);
 			startActivity(intent);
 		} else if (id == getHomeViewId()) {
 			startActivity(getHomeIntent());

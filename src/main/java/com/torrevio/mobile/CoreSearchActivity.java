@@ -142,9 +142,9 @@ public abstract class CoreSearchActivity extends CoreActivity implements View.On
 		for (int value : result) {
 			intData[i++] = value;
 		}
-		SessionData sessionDataImpl = getCoreApp().createSessionData(intData);
+		SessionData sessionData = getCoreApp().createSessionData(intData);
 		Intent intent = new Intent(Utils.getAction(this, Action.SHOW_DATA));
-		intent.putExtra("data", sessionDataImpl);
+		intent.putExtra("data", sessionData);
 		startActivity(intent);
 	}
 

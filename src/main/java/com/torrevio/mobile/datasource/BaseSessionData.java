@@ -114,9 +114,9 @@ public interface BaseSessionData extends Serializable {
 	void trimForQuiz(int numberOfQuestions, CoreApplication<CoreField> app);
 
 	/**
-	 * The field practiced for the given element in this session.
+	 * The field practiced for the element at the given index in this session.
 	 */
-	CoreField getPracticeField(int elementId);
+	CoreField getPracticeField(int index);
 
 	/**
 	 * Number of answers counted as correct so far.

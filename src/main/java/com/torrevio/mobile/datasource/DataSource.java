@@ -51,7 +51,7 @@ public interface DataSource {
 
 	Iterator<Element> getElements(CoreField sortField);
 
-	boolean isFavorite(int elementAt);
+	boolean isFavorite(int elementId);
 
 	int[] getFavorites();
 

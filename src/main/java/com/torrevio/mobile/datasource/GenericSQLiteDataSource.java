@@ -145,19 +145,19 @@ public class GenericSQLiteDataSource extends BaseSQLiteDataSource {
 
     @Override
     public SessionData createSessionData(OrderType orderType) {
-        SessionData metadata;
+        SessionData sessionData;
         switch (orderType) {
         case SHUFFLE:
-            metadata = app.createSessionData(setupShuffle());
+            sessionData = app.createSessionData(setupShuffle());
             break;
         case SMART_STUDY:
-            metadata = app.createSessionData(setupSmartStudy());
+            sessionData = app.createSessionData(setupSmartStudy());
             break;
         default:
-            metadata = app.createSessionData(getIds());
+            sessionData = app.createSessionData(getIds());
             break;
         }
-        return metadata;
+        return sessionData;
     }
 
     private int[] setupShuffle() {

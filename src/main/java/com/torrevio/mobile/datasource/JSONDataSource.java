@@ -77,13 +77,12 @@ public final class JSONDataSource extends AbstractInMemoryDataSource implements 
             int dataLength = dataArray.length();
             ids = new int[dataLength];
             elements = new Element[dataLength];
-            Element[] e = elements;
-            for (int i = 0; i < e.length; i++) {
-                e[i] = new JSONElement(Utils.getJSONObject(dataArray, i));
+            for (int i = 0; i < elements.length; i++) {
+                elements[i] = new JSONElement(Utils.getJSONObject(dataArray, i));
             }
             // Elements are sorted by ascending ID so ids[i] and elements[i] refer to the same
             // element.
-            Arrays.sort(e, new Comparator<Element>() {
+            Arrays.sort(elements, new Comparator<Element>() {
 
                 @Override
                 public int compare(Element object1, Element object2) {
@@ -93,7 +92,7 @@ public final class JSONDataSource extends AbstractInMemoryDataSource implements 
                 }
             });
             for (int i = 0; i < ids.length; i++) {
-                ids[i] = e[i].getInt(CommonFields.ID);
+                ids[i] = elements[i].getInt(CommonFields.ID);
             }
             // handle media stuff
             if (jsonDataset.has(CommonFields.MEDIA.getName()) && jsonDataset.has(CommonFields.VERSION.getName())) {

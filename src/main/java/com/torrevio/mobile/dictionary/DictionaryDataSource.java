@@ -97,7 +97,7 @@ public class DictionaryDataSource extends BaseSQLiteDataSource implements DataSo
 
 		final int quizSize = Utils.getQuizSize(app);
 		// Fetches up to five times the quiz size so getIds can sample randomly from a larger pool.
-		final int fquizSize = quizSize * QUERY_LIMIT_FACTOR;
+		final int queryLimit = quizSize * QUERY_LIMIT_FACTOR;
 		final float userLevel = Utils.getFloatPreference(Preference.USER_LEVEL,
 				UserLevel.DEFAULT_USER_LEVEL, app);
 
@@ -106,14 +106,14 @@ public class DictionaryDataSource extends BaseSQLiteDataSource implements DataSo
 		cursor = database.query(helper.getDataTableName(),
 				rows, DictionaryField.POSTERIOR + "<" + (1.0f - userLevel), null, null, null,
 				DictionaryField.POSTERIOR + " DESC",
-				String.valueOf(fquizSize));
+				String.valueOf(queryLimit));
 		// Too few candidates: fall back to the lowest positive posteriors regardless of level.
 		if (cursor.getCount() < quizSize) {
 			cursor.close();
 			cursor = database.query(helper.getDataTableName(),
 					rows, DictionaryField.POSTERIOR + ">0", null, null, null,
 					DictionaryField.POSTERIOR + " ASC",
-					String.valueOf(fquizSize));
+					String.valueOf(queryLimit));
 		}
 		return cursor;
 	}
@@ -131,13 +131,13 @@ public class DictionaryDataSource extends BaseSQLiteDataSource implements DataSo
 		if (result.length > amount) {
 			// pick distinct random ids
 			for (int i = 0; i < amount; i++) {
-				int idx = 0;
+				int candidateId = 0;
 				// Retries until the id is new. idsArray starts zero-filled, so an id of 0 is
 				// treated as already taken and can never be picked.
 				do {
-					idx =  result[(int) Math.round(Math.random() * (result.length - 1))];
-				} while(hasId(idsArray, idx));
-				idsArray[i] =  idx;
+					candidateId =  result[(int) Math.round(Math.random() * (result.length - 1))];
+				} while(hasId(idsArray, candidateId));
+				idsArray[i] =  candidateId;
 			}
 			result = idsArray;
 			if (Debug.isDebuggerConnected()) {

@@ -126,15 +126,15 @@ public class MultipleChoicePracticeElementFragment extends BasePracticeElementFr
             // keep their shuffled order because Arrays.sort on objects is stable.
             Arrays.sort(possibleAnswers, new Comparator<String>() {
 
-                private TextPaint textBox = new TextPaint();
+                private TextPaint textPaint = new TextPaint();
 
                 private Rect textRect = new Rect();
 
                 @Override
                 public int compare(String lhs, String rhs) {
-                    textBox.getTextBounds(lhs, 0, lhs.length(), textRect);
+                    textPaint.getTextBounds(lhs, 0, lhs.length(), textRect);
                     Integer lhsWidth = Integer.valueOf(textRect.width());
-                    textBox.getTextBounds(rhs, 0, rhs.length(), textRect);
+                    textPaint.getTextBounds(rhs, 0, rhs.length(), textRect);
                     Integer rhsWidth = Integer.valueOf(textRect.width());
                     return lhsWidth.compareTo(rhsWidth);
                 }

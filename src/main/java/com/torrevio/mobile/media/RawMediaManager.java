@@ -73,7 +73,7 @@ public class RawMediaManager implements MediaManager {
         getMedia(mediaId, new MediaCallback() {
 
             @Override
-            public void onMediaAvailable(Media newMedia, boolean success) {
+            public void onMediaAvailable(Media newMedia, boolean immediate) {
                 final String filename = newMedia.getUrl();
                 final int drawableId = Utils.getDrawableIdentifier(app, filename);
                 // A media stored for a raw resource has no drawable, which is reported as a failure.
