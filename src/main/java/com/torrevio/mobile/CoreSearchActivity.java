@@ -93,7 +93,7 @@ public abstract class CoreSearchActivity extends CoreActivity implements View.On
 		@Override
 		public void handleMessage(Message msg) {
 			ActivityHolder objects = (ActivityHolder) msg.obj;
-			if (msg.what == SUCCESSFULL) {
+			if (msg.what == SUCCESSFUL) {
 				objects.activity.startShowResultsActivity(objects.result);
 				objects.activity.getProgressDialog().dismiss();
 				objects.activity.finish();
@@ -103,7 +103,7 @@ public abstract class CoreSearchActivity extends CoreActivity implements View.On
 			}
 		}
 	};
-	private static final int SUCCESSFULL = 1;
+	private static final int SUCCESSFUL = 1;
 
 	@Override
 	// called from a working thread
@@ -122,11 +122,11 @@ public abstract class CoreSearchActivity extends CoreActivity implements View.On
 		ActivityHolder activityHolder = new ActivityHolder();
 		activityHolder.activity = this;
 		activityHolder.result = result;
-		// The what code 0 means nothing was found; SUCCESSFULL (1) carries the ids.
+		// The what code 0 means nothing was found; SUCCESSFUL (1) carries the ids.
 		if (result.size() == 0) {
 			searchResultsHandler.sendMessage(Message.obtain(searchResultsHandler, 0, activityHolder));
 		} else {
-			searchResultsHandler.sendMessage(Message.obtain(searchResultsHandler, SUCCESSFULL, activityHolder));
+			searchResultsHandler.sendMessage(Message.obtain(searchResultsHandler, SUCCESSFUL, activityHolder));
 		}
 	}
 

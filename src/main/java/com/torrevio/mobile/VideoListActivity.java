@@ -111,7 +111,7 @@ public class VideoListActivity extends ListActivity {
     {
         final String name;
         final String id;
-        final String channeId;
+        final String channelId;
         final String locale;
         final Integer order;
         final Boolean sortByDate;
@@ -120,7 +120,7 @@ public class VideoListActivity extends ListActivity {
         public PlaylistInfo(String name, String id, String channelId, String locale, int order, boolean sortByDate, boolean reversed) {
             this.name = name;
             this.id = id;
-            this.channeId = channelId;
+            this.channelId = channelId;
             this.locale = locale;
             this.order = order;
             this.sortByDate = sortByDate;
@@ -361,7 +361,7 @@ public class VideoListActivity extends ListActivity {
                                 "?part=snippet" +
                                 "&maxResults=50" +
                                 "&type=video" +
-                                "&channelId=" + playlistInfo.channeId + 
+                                "&channelId=" + playlistInfo.channelId + 
                                 "&fields=items(id%2Csnippet)%2CnextPageToken%2CpageInfo" +
                                 "&&key=" + publicKey;
 

@@ -95,8 +95,8 @@ public abstract class AbstractInMemoryDataSource extends BaseDataSource implemen
                     // throws NullPointerException during the sort.
                     if (intField) {
                         Integer left = lhs.getInt(sortField);
-                        Integer rigt = rhs.getInt(sortField);
-                        result = left.compareTo(rigt);
+                        Integer right = rhs.getInt(sortField);
+                        result = left.compareTo(right);
                     } else {
                         String left = lhs.getString(sortField);
                         String right = rhs.getString(sortField);
@@ -176,7 +176,7 @@ public abstract class AbstractInMemoryDataSource extends BaseDataSource implemen
     @Override
     public void storeAnswer(int dataId, CoreField practicedField, boolean correct) {
 
-        AnswersDatabaseAdapter adapter = getDBAdadpter();
+        AnswersDatabaseAdapter adapter = getDBAdapter();
 
         try {
             if (adapter.openToWrite()) {
@@ -186,12 +186,12 @@ public abstract class AbstractInMemoryDataSource extends BaseDataSource implemen
             }
         } finally {
             // Closed even if opening fails. The adapter object itself is kept and reused through
-            // getDBAdadpter.
+            // getDBAdapter.
             adapter.close();
         }
     }
 
-    private AnswersDatabaseAdapter getDBAdadpter() {
+    private AnswersDatabaseAdapter getDBAdapter() {
 
         if (dbAdapter == null) {
             dbAdapter = new AnswersDatabaseAdapter(getApplicationContext());
@@ -251,9 +251,9 @@ public abstract class AbstractInMemoryDataSource extends BaseDataSource implemen
         int[] ids;
 
         try {
-            getDBAdadpter().openToRead();
+            getDBAdapter().openToRead();
 
-            Cursor cursor = getDBAdadpter().getAllAnswers();
+            Cursor cursor = getDBAdapter().getAllAnswers();
 
             int size = cursor.getCount();
 
@@ -286,7 +286,7 @@ public abstract class AbstractInMemoryDataSource extends BaseDataSource implemen
             });
 
             long epochTime = answers[0].time;
-            long epohchMaxTime = answers[answers.length - 1].time;
+            long epochMaxTime = answers[answers.length - 1].time;
 
             int[] dataIds = getIds();
 
@@ -297,7 +297,7 @@ public abstract class AbstractInMemoryDataSource extends BaseDataSource implemen
             }
 
             for (AnswerWithWeight answer : answers) {
-                answer.setWeight(epochTime, epohchMaxTime);
+                answer.setWeight(epochTime, epochMaxTime);
 
                 Question question = questions.get(answer.dataId);
 
@@ -347,7 +347,7 @@ public abstract class AbstractInMemoryDataSource extends BaseDataSource implemen
             e.printStackTrace();
             return new int[0];
         } finally {
-            getDBAdadpter().close();
+            getDBAdapter().close();
         }
     }
 

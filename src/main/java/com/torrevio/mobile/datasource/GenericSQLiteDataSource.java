@@ -112,18 +112,18 @@ public class GenericSQLiteDataSource extends BaseSQLiteDataSource {
 
     @Override
     public void storeAnswer(int elementId, CoreField practiceField, boolean correctAnswer) {
-        AnswersDatabaseAdapter dbAdadpter = getAnswersAdadpter();
+        AnswersDatabaseAdapter dbAdapter = getAnswersAdapter();
         try {
-            if (dbAdadpter.openToWrite()) {
+            if (dbAdapter.openToWrite()) {
                 // A correct answer is stored as 1 and a wrong one as -1, together with the time
                 // and the practice field name.
-                dbAdadpter.insert(System.currentTimeMillis(), elementId, correctAnswer ? 1 : -1,
+                dbAdapter.insert(System.currentTimeMillis(), elementId, correctAnswer ? 1 : -1,
                         practiceField.getName());
             }
         } finally {
             // Closed in finally even when openToWrite fails, so the adapter is never left open
             // between answers.
-            dbAdadpter.close();
+            dbAdapter.close();
         }
     }
 
@@ -131,7 +131,7 @@ public class GenericSQLiteDataSource extends BaseSQLiteDataSource {
      * Created lazily and then reused; each use opens and closes it rather than keeping a
      * connection.
      */
-    private AnswersDatabaseAdapter getAnswersAdadpter() {
+    private AnswersDatabaseAdapter getAnswersAdapter() {
         if (answersAdapter == null) {
             answersAdapter = new AnswersDatabaseAdapter(app);
         }
@@ -171,8 +171,8 @@ public class GenericSQLiteDataSource extends BaseSQLiteDataSource {
     private int[] setupSmartStudy() {
 
         try {
-            getAnswersAdadpter().openToRead();
-            Cursor answers = getAnswersAdadpter().getAllAnswers();
+            getAnswersAdapter().openToRead();
+            Cursor answers = getAnswersAdapter().getAllAnswers();
             int count = answers.getCount();
             // With fewer than two recorded answers, t1 and tn below would carry no usable time
             // span, so the order falls back to a plain shuffle.
@@ -257,7 +257,7 @@ public class GenericSQLiteDataSource extends BaseSQLiteDataSource {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            getAnswersAdadpter().close();
+            getAnswersAdapter().close();
         }
         return new int[0];
     }

@@ -96,7 +96,7 @@ public final class JSONDataSource extends AbstractInMemoryDataSource implements 
             }
             // handle media stuff
             if (jsonDataset.has(CommonFields.MEDIA.getName()) && jsonDataset.has(CommonFields.VERSION.getName())) {
-                int prevDatasetVersion = getStroredVersion();
+                int prevDatasetVersion = getStoredVersion();
                 int currentDatasetVersion = Utils.getJSONInt(jsonDataset, CommonFields.VERSION);
                 MediaManager mediaManager = app.getMediaManager();
                 // A raw media manager is always refreshed; others only when the dataset version is
@@ -122,7 +122,7 @@ public final class JSONDataSource extends AbstractInMemoryDataSource implements 
     /**
      * @return stored dataset version
      */
-    private int getStroredVersion() {
+    private int getStoredVersion() {
         return Utils.getIntPreference(Preference.STORED_DATASET_VERSION, app);
     }
 
@@ -164,7 +164,7 @@ public final class JSONDataSource extends AbstractInMemoryDataSource implements 
     @Override
     public String getVersion() {
         // Reports the version stored in preferences, which only changes when media were updated.
-        return String.valueOf(getStroredVersion());
+        return String.valueOf(getStoredVersion());
     }
 
 

@@ -104,7 +104,7 @@ public class MultipleChoicePracticeElementFragment extends BasePracticeElementFr
                 elementIds = getSessionData().getData();
             }
             // An empty id array makes nextInt throw, since its bound must be positive.
-            int idsLengs = elementIds.length;
+            int idsLength = elementIds.length;
             for (int i = 1; i < 4; ++i) {
                 String wrongAnswer = null;
                 boolean answerSelected = true;
@@ -112,7 +112,7 @@ public class MultipleChoicePracticeElementFragment extends BasePracticeElementFr
                 // distinct answers besides the correct one, or this loops forever.
                 while (answerSelected) {
                     Element wrongElement =
-                            getCoreApp().getDataSource().getElement(elementIds[Utils.RGEN.nextInt(idsLengs)]);
+                            getCoreApp().getDataSource().getElement(elementIds[Utils.RGEN.nextInt(idsLength)]);
                     wrongAnswer = getCorrectAnswer(wrongElement, practiceField);
                     answerSelected = selected.contains(wrongAnswer);
                 }

@@ -47,32 +47,32 @@ public abstract class DownloadMediaAsyncTask extends AsyncTask<Media, MediaDownl
      * @throws IOException
      */
     private Media download(Media media) throws IOException {
-        String URL = media.getUrl();
+        String url = media.getUrl();
         // The file name is the md5 of the id, so each id maps to one file and a redownload
         // replaces it.
-        File destnation = new File(getMediaPath(), Utils.md5(media.getId()));
-        download(URL, destnation);
+        File destination = new File(getMediaPath(), Utils.md5(media.getId()));
+        download(url, destination);
         SimpleMedia simpleMedia = new SimpleMedia(media);
-        simpleMedia.setFile(destnation.getAbsolutePath());
+        simpleMedia.setFile(destination.getAbsolutePath());
         return simpleMedia;
     }
 
-    private void download(String URL, File destnation) throws IOException {
+    private void download(String url, File destination) throws IOException {
         HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpResponse response = httpclient.execute(new HttpGet(URL));
+            HttpResponse response = httpclient.execute(new HttpGet(url));
             StatusLine statusLine = response.getStatusLine();
             if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                 // Writing to a .tmp file and renaming means an interrupted download never leaves a
                 // partial file under the final name.
-                File tmpFile = new File(destnation.getAbsolutePath() + TMP_POSTFIX);
+                File tmpFile = new File(destination.getAbsolutePath() + TMP_POSTFIX);
                 try (FileOutputStream out = new FileOutputStream(tmpFile)) {
                     response.getEntity().writeTo(out);
                 }
-                if (destnation.exists()) {
-                    destnation.delete();
+                if (destination.exists()) {
+                    destination.delete();
                 }
-                tmpFile.renameTo(destnation);
+                tmpFile.renameTo(destination);
             } else {
                 // A non-200 response body is closed and the status reason is raised as an IOException.
                 response.getEntity().getContent().close();
